@@ -152,6 +152,7 @@ public final class PackageResources
             if ((entryIndex = findEntry(streamName)) >= 0)
             {
                 inputStream = getClass().getResourceAsStream(new StringBuffer(String.valueOf(this.packageName)).append(".").append(entryExtensions[entryIndex]).toString());
+                inputStream.skip(entryOffsets[entryIndex]);
                 return new DataInputStream(inputStream);
             }
             inputStream = getClass().getResourceAsStream(new StringBuffer("/").append(streamName).toString());

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the JSR-120 Wireless Messaging API (javax.wireless.messaging), which no registry
+ * serves: only the members that the game calls.
+ */
+package javax.wireless.messaging;
+
+public interface MessageListener
+{
+    public void notifyIncomingMessage(MessageConnection connection);
+}
