@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +13,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.StringItem;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.MessageListener;
 
@@ -134,7 +134,7 @@ public class BowlingTest
 
     private static String summaryText()
     {
-        return ((javax.microedition.lcdui.StringItem)ScreenManager.summaryForm.get(0)).getText();
+        return ((StringItem)ScreenManager.summaryForm.get(0)).getText();
     }
 
     @Test
