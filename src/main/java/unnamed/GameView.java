@@ -158,7 +158,7 @@ public final class GameView extends Canvas implements Runnable
         {
             left += standing[i] ? 1 : 0;
         }
-        marks[frame * 2 + ball] = (left > 0) ? (char)('0' + knocked) : ((left + knocked == 10) ? 'X' : '/');
+        marks[frame * 2 + ball] = (left > 0) ? (char)('0' + knocked) : ((knocked == 10) ? 'X' : '/');
         rolls[rollCount++] = knocked;
         ball++;
         ballColumn = 0;
