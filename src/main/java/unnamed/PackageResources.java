@@ -40,9 +40,10 @@ public final class PackageResources
      */
     private void readHeader()
     {
+        DataInputStream headerStream = null;
         try
         {
-            DataInputStream headerStream = new DataInputStream(getClass().getResourceAsStream(this.headerFileName));
+            headerStream = new DataInputStream(getClass().getResourceAsStream(this.headerFileName));
             entryCount = headerStream.readInt();
             entryNames = new String[entryCount];
             entrySizes = new int[entryCount];
@@ -60,6 +61,11 @@ public final class PackageResources
         catch (Exception ex)
         {
             System.out.println(new StringBuffer("readPackageHeadFile err:").append(ex).append(",filename=").append(this.headerFileName).toString());
+            try
+            {
+                headerStream.close();
+            }
+            catch (Exception closeEx){}
         }
     }
     

@@ -206,6 +206,7 @@ public final class ScreenManager implements CommandListener
 
         aboutForm.append(Messages.texts[27]);
         aboutForm.addCommand(backCommand);
+        aboutForm.setCommandListener(this);
 
         summaryForm.addCommand(backCommand);
         summaryForm.addCommand(startCommand);

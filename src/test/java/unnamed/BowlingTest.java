@@ -182,6 +182,10 @@ public class BowlingTest
         assertEquals(151, ScoreManager.upScore);
         ScoreManager.addScore(4000);
         assertEquals(5000, ScoreManager.upScore);
+        Bowling.display.setCurrent(ScreenManager.aboutForm);
+        waitFor(ScreenManager.aboutForm);
+        press(Messages.texts[2]);
+        waitFor(ScreenManager.summaryForm);
         ScoreManager.setScoreRatio(1, 1);
         assertTrue(!ScreenManager.checkScoreLimit());
         waitFor(ScreenManager.resultForm);
