@@ -173,14 +173,13 @@ public final class ScreenManager implements CommandListener
     
     private void initCommands()
     {
-        // Command types 2, 4 and 7 are the MIDP BACK, OK and EXIT constants.
-        backCommand = new Command(Messages.texts[2], 2, 0);
+        backCommand = new Command(Messages.texts[2], Command.BACK, 0);
         
-        startCommand = new Command(Messages.texts[3], 4, 0);
+        startCommand = new Command(Messages.texts[3], Command.OK, 0);
         
-        cancelCommand = new Command(Messages.texts[23], 2, 0);
+        cancelCommand = new Command(Messages.texts[23], Command.BACK, 0);
         
-        exitCommand = new Command(Messages.texts[8], 7, 0);
+        exitCommand = new Command(Messages.texts[8], Command.EXIT, 0);
         
         startForm.append(Messages.texts[13]);
        

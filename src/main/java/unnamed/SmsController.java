@@ -109,8 +109,8 @@ public final class SmsController implements CommandListener, Runnable, MessageLi
         smsUrl = "sms://" + port;
         addresses = new String[2];
         
-        okCommand = new Command("确定", 4, 1);
-        backCommand = new Command("返回", 2, 1);
+        okCommand = new Command("确定", Command.OK, 1);
+        backCommand = new Command("返回", Command.BACK, 1);
     }
     
     /**
