@@ -77,34 +77,34 @@ public final class ScoreManager implements Runnable
         {
             switch (scoreStr.charAt(i))
             {
-	            case 48:
+	            case '0':
 	                encodedBuffer.append("g");
 	                break;
-	            case 49:
+	            case '1':
 	                encodedBuffer.append("a");
 	                break;
-	            case 50:
+	            case '2':
 	                encodedBuffer.append("m");
 	                break;
-	            case 51:
+	            case '3':
 	                encodedBuffer.append("e");
 	                break;
-	            case 52:
+	            case '4':
 	                encodedBuffer.append("p");
 	                break;
-	            case 53:
+	            case '5':
 	                encodedBuffer.append("o");
 	                break;
-	            case 54:
+	            case '6':
 	                encodedBuffer.append("i");
 	                break;
-	            case 55:
+	            case '7':
 	                encodedBuffer.append("n");
 	                break;
-	            case 56:
+	            case '8':
 	                encodedBuffer.append("s");
 	                break;
-	            case 57:
+	            case '9':
 	                encodedBuffer.append("g");
             }
         }
