@@ -117,9 +117,7 @@ public final class ScreenManager implements CommandListener
      */
     public static void showResult()
     {
-        int temp = updateSummary();
-        
-        if(temp == 0)
+        if(updateSummary() == 0)
         {
             showRules();
             return;
