@@ -22,14 +22,14 @@ public class Bowling extends SmsFeeApi
             Bowling.display = Display.getDisplay(this);
             this.gameView = new GameView(this);
             
-            Display.getDisplay(Bowling.this).setCurrent(this.gameView);
+            Display.getDisplay(this).setCurrent(this.gameView);
             this.gameView.start();
     	}
     	else
         {
             try
             {
-            	Display.getDisplay(Bowling.this).setCurrent(this.gameView);
+            	Display.getDisplay(this).setCurrent(this.gameView);
             }
             catch (Exception ex){}
         }
