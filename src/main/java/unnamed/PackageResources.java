@@ -87,7 +87,7 @@ public final class PackageResources
                 i++;
             }
         }
-        catch (Exception w){}
+        catch (Exception ex){}
         return -1;
     }
 
